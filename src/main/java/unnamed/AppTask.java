@@ -193,8 +193,7 @@ public final class AppTask implements Runnable {
                     return;
                 default:
                     SwipeRefreshLayout layout = (SwipeRefreshLayout) data;
-                    int[] colorSchemes = SwipeRefreshLayout.L;
-                    layout.g();
+                    layout.setRefreshing(false);
                     return;
             }
         } catch (Throwable th5) {

@@ -89,11 +89,11 @@ public abstract class BaseActivity extends Activity {
       View decor = w.getDecorView();
       KeyEvent.DispatcherState state = null;
       if (Build.VERSION.SDK_INT < 28) {
-        ArrayList pool = UnhandledKeyEventManager.pool;
-        UnhandledKeyEventManager manager =
-                (UnhandledKeyEventManager) decor.getTag(R.id.tag_unhandled_key_event_manager);
+        ArrayList pool = UnhandledKeyEventState.pool;
+        UnhandledKeyEventState manager =
+                (UnhandledKeyEventState) decor.getTag(R.id.tag_unhandled_key_event_manager);
         if (manager == null) {
-          manager = new UnhandledKeyEventManager();
+          manager = new UnhandledKeyEventState();
           manager.attachedViews = null;
           manager.pendingViewsByKey = null;
           manager.lastEvent = null;
@@ -107,7 +107,7 @@ public abstract class BaseActivity extends Activity {
             attached.clear();
           }
 
-          ArrayList pool1 = UnhandledKeyEventManager.pool;
+          ArrayList pool1 = UnhandledKeyEventState.pool;
           if (!pool1.isEmpty()) {
             synchronized (pool1) {
               if (manager.attachedViews == null) {
@@ -117,7 +117,7 @@ public abstract class BaseActivity extends Activity {
               // Iterating from the end lets collected references be removed without shifting the
               // indices still to visit.
               for (int i = pool1.size() - 1; i >= 0; --i) {
-                ArrayList pool2 = UnhandledKeyEventManager.pool;
+                ArrayList pool2 = UnhandledKeyEventState.pool;
                 View v = (View) ((WeakReference) pool2.get(i)).get();
                 if (v == null) {
                   pool2.remove(i);

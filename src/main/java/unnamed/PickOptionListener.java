@@ -2,7 +2,7 @@
  * Turns a tap on the pick dialog into an intent for the chosen source. Camera sources create a
  * temp file in the cache and a FileProvider URI for the camera app to write into. Gallery and file
  * sources build a content request from mimeTypes. The intent goes to the activity's
- * geoPermissionLauncher, and if no app can handle it, the activity's cameraFile and
+ * fileChooserLauncher, and if no app can handle it, the activity's cameraFile and
  * filePathCallback are reset.
  */
 package unnamed;
@@ -103,7 +103,7 @@ public final class PickOptionListener implements DialogInterface.OnClickListener
                 default -> throw new UnexpectedBranchException();
             }
             try {
-                activity.geoPermissionLauncher.c(intent);
+                activity.fileChooserLauncher.launch(intent);
             } catch (final ActivityNotFoundException e) {
                 Toast.makeText(activity, R.string.no_app, Toast.LENGTH_LONG).show();
                 // No hay app para el intent: se descarta la captura armada y se

@@ -95,6 +95,7 @@ public final class MainActivity extends ComponentBaseActivity {
     public WebChromeClient.CustomViewCallback customViewCallback;
     public File cameraFile;
     public GeolocationPermissions.Callback geolocationCallback;
+    public String geolocationOrigin;
 
     public String panelUrl;
     /**
@@ -188,7 +189,7 @@ public final class MainActivity extends ComponentBaseActivity {
         root.setBackground(barsBackground);
         View insetsRoot = this.findViewById(R.id.root);
         ActionListener insetsListener = new ActionListener(this, (byte) 4);
-        int keyCompatDefault = UnhandledKeyEventCompat.DEFAULT;
+        int keyCompatDefault = UnhandledKeyEventCompat.unhandledDefault;
         // Insets are handled on the root view that also carries the system-bar drawable.
         WindowInsetsListeners.setListener(insetsRoot, insetsListener);
 

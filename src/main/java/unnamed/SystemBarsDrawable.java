@@ -1,0 +1,55 @@
+/*
+ * The root's background: paints the status bar strip at the top and the navigation bar strip at
+ * the bottom, each in its colour and of the size the insets give.
+ */
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+public final class SystemBarsDrawable extends Drawable {
+    private final Paint paint = new Paint();
+    private final int statusColor;
+    private final int navColor;
+    private int statusHeight;
+    private int navHeight;
+
+    public SystemBarsDrawable(int statusColor, int navColor) {
+        this.statusColor = statusColor;
+        this.navColor = navColor;
+    }
+
+    public void setBarSizes(int statusHeight, int navHeight) {
+        this.statusHeight = statusHeight;
+        this.navHeight = navHeight;
+        invalidateSelf();
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        Rect bounds = getBounds();
+        paint.setColor(statusColor);
+        canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.top + statusHeight, paint);
+        paint.setColor(navColor);
+        canvas.drawRect(bounds.left, bounds.bottom - navHeight, bounds.right, bounds.bottom, paint);
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        paint.setAlpha(alpha);
+    }
+
+    @Override
+    public void setColorFilter(ColorFilter colorFilter) {
+        paint.setColorFilter(colorFilter);
+    }
+
+    @Override
+    public int getOpacity() {
+        return PixelFormat.TRANSLUCENT;
+    }
+}

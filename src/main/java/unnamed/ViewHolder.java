@@ -1,0 +1,14 @@
+/*
+ * Holds the view whose system UI an insets controller changes.
+ */
+package unnamed;
+
+import android.view.View;
+
+public final class ViewHolder {
+    public final View view;
+
+    public ViewHolder(View view) {
+        this.view = view;
+    }
+}
