@@ -70,6 +70,17 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        return pulled(event);
+    }
+
+    /** Events no child takes come here, so a pull over a child that ignores touches works too. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        pulled(event);
+        return true;
+    }
+
+    private boolean pulled(MotionEvent event) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downY = event.getY();
@@ -87,11 +98,6 @@ public class SwipeRefreshLayout extends FrameLayout {
                 downY = Float.NaN;
         }
         return false;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return refreshing || super.onTouchEvent(event);
     }
 
     @Override
