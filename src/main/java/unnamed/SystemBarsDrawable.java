@@ -5,6 +5,7 @@
 package unnamed;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -17,6 +18,7 @@ public final class SystemBarsDrawable extends Drawable {
     private final int navColor;
     private int statusHeight;
     private int navHeight;
+    private int alpha = 255;
 
     public SystemBarsDrawable(int statusColor, int navColor) {
         this.statusColor = statusColor;
@@ -32,15 +34,19 @@ public final class SystemBarsDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         Rect bounds = getBounds();
+        // setColor resets the paint's alpha, so the drawable's own alpha is applied after it.
         paint.setColor(statusColor);
+        paint.setAlpha(Color.alpha(statusColor) * alpha / 255);
         canvas.drawRect(bounds.left, bounds.top, bounds.right, bounds.top + statusHeight, paint);
         paint.setColor(navColor);
+        paint.setAlpha(Color.alpha(navColor) * alpha / 255);
         canvas.drawRect(bounds.left, bounds.bottom - navHeight, bounds.right, bounds.bottom, paint);
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint.setAlpha(alpha);
+        this.alpha = alpha;
+        invalidateSelf();
     }
 
     @Override
