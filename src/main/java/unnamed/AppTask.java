@@ -10,7 +10,6 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -70,8 +69,6 @@ public final class AppTask implements Runnable {
                     return;
                 case 2:
                     MainActivity activity = (MainActivity) data;
-                    int i = MainActivity.NO_FLAGS;
-                    Uri defaultUri = AppLinks.DEFAULT_URI;
                     Context applicationContext = activity.getApplicationContext();
                     applicationContext.getClass();
                     // This does blocking network I/O on the calling thread, so kind 2 must not run

@@ -89,7 +89,6 @@ public abstract class BaseActivity extends Activity {
       View decor = w.getDecorView();
       KeyEvent.DispatcherState state = null;
       if (Build.VERSION.SDK_INT < 28) {
-        ArrayList pool = UnhandledKeyEventState.pool;
         UnhandledKeyEventState manager =
                 (UnhandledKeyEventState) decor.getTag(R.id.tag_unhandled_key_event_manager);
         if (manager == null) {
@@ -175,7 +174,6 @@ public abstract class BaseActivity extends Activity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    int hookDefault = HookRegistry.DEFAULT;
     // Hooks are installed only after the framework's onCreate has run.
     ActivityHooks.install(this);
   }

@@ -13,16 +13,8 @@ import com.calvitix.barberias.equipo.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
 public abstract class UnhandledKeyEventCompat {
-    public static final int unhandledDefault;
-
-    static {
-        unhandledDefault = 0;
-        new WeakHashMap<>();
-    }
-
     public static boolean dispatchUnhandledKeyEvent(final View root, final KeyEvent event) {
         var dispatched = false;
         // On API 28 and higher it returns false without creating or reading any state.

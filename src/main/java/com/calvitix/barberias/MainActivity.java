@@ -64,16 +64,10 @@ import unnamed.ResultLauncher;
 import unnamed.RetryClickListener;
 import unnamed.Strings;
 import unnamed.SystemBarsDrawable;
-import unnamed.UnhandledKeyEventCompat;
 import unnamed.ViewHolder;
 import unnamed.WindowInsetsListeners;
 
 public final class MainActivity extends ComponentBaseActivity {
-
-    /**
-     * Always 0, assigned in the static initializer below.
-     */
-    public static final int NO_FLAGS;
 
     public WebView web;
     public ProgressBar progressBar;
@@ -118,14 +112,9 @@ public final class MainActivity extends ComponentBaseActivity {
     public final ResultLauncher geoPermLauncher =
             this.register(new ActionListener(this, (byte) 1), new ContractOptions((byte) 2));
 
-    static {
-        NO_FLAGS = 0;
-    }
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Uri defaultUri = AppLinks.DEFAULT_URI;
         // El panel recordado se lee antes de elegir la página inicial.
         SharedPreferences plat = this.getSharedPreferences("plataforma", MODE_PRIVATE);
         String panel = plat.getString("panel", null);
@@ -189,7 +178,6 @@ public final class MainActivity extends ComponentBaseActivity {
         root.setBackground(barsBackground);
         View insetsRoot = this.findViewById(R.id.root);
         ActionListener insetsListener = new ActionListener(this, (byte) 4);
-        int keyCompatDefault = UnhandledKeyEventCompat.unhandledDefault;
         // Insets are handled on the root view that also carries the system-bar drawable.
         WindowInsetsListeners.setListener(insetsRoot, insetsListener);
 
@@ -285,12 +273,11 @@ public final class MainActivity extends ComponentBaseActivity {
             ((CopyOnWriteArrayList) backDispatcher.closeables).add(handle);
         }
 
-        int newsJobId = NewsJob.JOB_ID;
         JobScheduler jobScheduler = this.getSystemService(JobScheduler.class);
         // Checking for a pending job keeps an existing schedule, so repeated onCreate calls do not
         // reschedule job 4201.
-        if (jobScheduler != null && jobScheduler.getPendingJob(4201) == null) {
-            JobInfo.Builder builder = new JobInfo.Builder(4201,
+        if (jobScheduler != null && jobScheduler.getPendingJob(NewsJob.JOB_ID) == null) {
+            JobInfo.Builder builder = new JobInfo.Builder(NewsJob.JOB_ID,
                     new ComponentName(this, NewsJob.class));
             // 900000 ms is a 15-minute period; the job is not persisted, so it is not kept across
             // a device reboot.

@@ -1,8 +1,0 @@
-/*
- * Constants of the activity hooks.
- */
-package unnamed;
-
-public final class HookRegistry {
-    public static final int DEFAULT = 0;
-}
