@@ -9,8 +9,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -45,11 +47,11 @@ public final class AppChromeClient extends WebChromeClient {
         activity.fullscreenContainer.setVisibility(View.VISIBLE);
         Window window = activity.getWindow();
         ViewHolder holder = new ViewHolder(window.getDecorView());
-        int sdk = android.os.Build.VERSION.SDK_INT;
-        (sdk >= 35
+        int sdk = Build.VERSION.SDK_INT;
+        (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM
                 ? new InsetsControllerApi35(window, holder, (byte) 1)
-                : new InsetsControllerCompat(window, holder, sdk >= 30 ? (byte) 1 : (byte) 0)).hide();
-        window.addFlags(128);
+                : new InsetsControllerCompat(window, holder, sdk >= Build.VERSION_CODES.R ? (byte) 1 : (byte) 0)).hide();
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override

@@ -18,13 +18,13 @@ public final class AppLinks {
         String host = uri.getHost();
         if (!"https".equals(uri.getScheme()) || host == null) return false;
         host = host.toLowerCase(Locale.ROOT);
-        return host.equals(DEFAULT_URI.getHost()) || context.getSharedPreferences("plataforma", 0)
+        return host.equals(DEFAULT_URI.getHost()) || context.getSharedPreferences("plataforma", Context.MODE_PRIVATE)
                 .getStringSet("webs", Collections.emptySet()).contains(host);
     }
 
     /** The origin of the remembered panel with a trailing '/', e.g. "https://b.example/", or null. */
     public static String getBaseUrl(Context context) {
-        String panel = context.getSharedPreferences("plataforma", 0).getString("panel", null);
+        String panel = context.getSharedPreferences("plataforma", Context.MODE_PRIVATE).getString("panel", null);
         if (panel == null) return null;
         Uri uri = Uri.parse(panel);
         return isAllowed(context, uri) ? "https://" + uri.getEncodedAuthority() + "/" : null;

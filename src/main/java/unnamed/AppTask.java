@@ -88,7 +88,7 @@ public final class AppTask implements Runnable {
                     try {
                         // Only status 200 is read; any other status leaves json null and the
                         // preferences untouched.
-                        if (connection.getResponseCode() == 200) {
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream body = connection.getInputStream();
                             body.getClass();
                             Charset charset = AppCharsets.DEFAULT;
@@ -172,7 +172,7 @@ public final class AppTask implements Runnable {
                             } else {
                                 checked = EmptyCollections.SET;
                             }
-                            SharedPreferences rawValue = applicationContext.getSharedPreferences("plataforma", 0);
+                            SharedPreferences rawValue = applicationContext.getSharedPreferences("plataforma", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = rawValue.edit();
                             // The whole set replaces any previous "webs" value, and apply() writes
                             // it asynchronously.
@@ -184,7 +184,7 @@ public final class AppTask implements Runnable {
                 case 3:
                     View view = (View) data;
                     InputMethodManager imm =
-                            (InputMethodManager) view.getContext().getSystemService("input_method");
+                            (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Flags 0 asks for the keyboard with no extra options.
                     imm.showSoftInput(view, 0);
                     return;

@@ -7,6 +7,7 @@
 package unnamed;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public final class AppWebViewClient extends WebViewClient {
         activity.refreshLayout.post(new AppTask(activity.refreshLayout, (byte) 4));
         int panelAt = url.indexOf("/panel/");
         if (panelAt >= 0 && AppLinks.isAllowed(activity, Uri.parse(url))) {
-            activity.getSharedPreferences("plataforma", 0).edit()
+            activity.getSharedPreferences("plataforma", Context.MODE_PRIVATE).edit()
                     .putString("panel", url.substring(0, panelAt + 1)).apply();
         }
     }

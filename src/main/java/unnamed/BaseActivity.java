@@ -46,14 +46,13 @@ public abstract class BaseActivity extends Activity {
     if (handled) {
       return true;
     }
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       return super.dispatchKeyEvent(event);
     }
     // The super dispatch is bypassed on this path, so user interaction is reported by hand.
     this.onUserInteraction();
     Window w = this.getWindow();
-    int f = 8;
-    if (w.hasFeature(f)) {
+    if (w.hasFeature(Window.FEATURE_ACTION_BAR)) {
       ActionBar actionBar = this.getActionBar();
       if ((event.getKeyCode() == KeyEvent.KEYCODE_MENU) && (actionBar != null)) {
         // The lookup runs once and its result is cached in static fields even when the method is
@@ -88,7 +87,7 @@ public abstract class BaseActivity extends Activity {
     if (!w.superDispatchKeyEvent(event)) {
       View decor = w.getDecorView();
       KeyEvent.DispatcherState state = null;
-      if (Build.VERSION.SDK_INT < 28) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
         UnhandledKeyEventState manager =
                 (UnhandledKeyEventState) decor.getTag(R.id.tag_unhandled_key_event_manager);
         if (manager == null) {
@@ -98,9 +97,9 @@ public abstract class BaseActivity extends Activity {
           manager.lastEvent = null;
           decor.setTag(R.id.tag_unhandled_key_event_manager, manager);
         }
-        // For action 0 the attached-view map is rebuilt from the static pool: every live pooled
+        // For ACTION_DOWN the attached-view map is rebuilt from the static pool: every live pooled
         // view and all of its View ancestors are marked.
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
           WeakHashMap attached = manager.attachedViews;
           if (attached != null) {
             attached.clear();
@@ -134,7 +133,7 @@ public abstract class BaseActivity extends Activity {
         }
 
         View target = manager.findUnhandledTarget(decor);
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
           int keyCode = event.getKeyCode();
           if (target != null && !KeyEvent.isModifierKey(keyCode)) {
             SparseArray map = manager.pendingViewsByKey;

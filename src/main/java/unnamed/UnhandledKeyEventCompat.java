@@ -18,7 +18,7 @@ public abstract class UnhandledKeyEventCompat {
     public static boolean dispatchUnhandledKeyEvent(final View root, final KeyEvent event) {
         var dispatched = false;
         // On API 28 and higher it returns false without creating or reading any state.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return dispatched;
         }
         var state = (UnhandledKeyEventState) root.getTag(R.id.tag_unhandled_key_event_manager);

@@ -10,6 +10,7 @@
  */
 package com.calvitix.barberias;
 
+import android.Manifest;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -20,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
@@ -281,15 +283,15 @@ public final class MainActivity extends ComponentBaseActivity {
                     new ComponentName(this, NewsJob.class));
             // 900000 ms is a 15-minute period; the job is not persisted, so it is not kept across
             // a device reboot.
-            builder.setRequiredNetworkType(1).setPeriodic(900000L).setPersisted(false);
+            builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(900000L).setPersisted(false);
             JobInfo jobInfo = builder.build();
             jobScheduler.schedule(jobInfo);
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and later the notification permission is requested through this launcher
             // on every create.
-            this.cameraPermLauncher.launch("android.permission.POST_NOTIFICATIONS");
+            this.cameraPermLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
 
         // Enlace profundo (extra "open"): navega a esa ruta en vez de restaurar o ir a la home.
@@ -443,13 +445,13 @@ public final class MainActivity extends ComponentBaseActivity {
             ViewHolder holder = new ViewHolder(decorView);
             // The insets controller variant is picked by API level: 35 and up, 30 to 34, and
             // older.
-            int sdk = android.os.Build.VERSION.SDK_INT;
-            (sdk >= 35
+            int sdk = Build.VERSION.SDK_INT;
+            (sdk >= Build.VERSION_CODES.VANILLA_ICE_CREAM
                     ? new InsetsControllerApi35(window, holder, (byte) 1)
-                    : sdk >= 30
+                    : sdk >= Build.VERSION_CODES.R
                     ? new InsetsControllerCompat(window, holder, (byte) 1)
                     : new InsetsControllerCompat(window, holder, (byte) 0)).show();
-            this.getWindow().clearFlags(128);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 }

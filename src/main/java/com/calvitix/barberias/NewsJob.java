@@ -65,7 +65,7 @@ public final class NewsJob extends JobService {
         if (cookies != null) connection.setRequestProperty("Cookie", cookies);
         JSONArray items;
         try {
-            if (connection.getResponseCode() != 200) return;
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return;
             try (Reader reader = new InputStreamReader(connection.getInputStream(), AppCharsets.DEFAULT)) {
                 items = new JSONObject(IoUtils.readText(reader)).getJSONArray("novedades");
             }

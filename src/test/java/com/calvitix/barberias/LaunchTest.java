@@ -26,7 +26,7 @@ public class LaunchTest {
 
     static MainActivity launch(String panel, String... webs) {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("plataforma", 0).edit()
+        context.getSharedPreferences("plataforma", Context.MODE_PRIVATE).edit()
                 .putString("panel", panel).putStringSet("webs", Set.of(webs)).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

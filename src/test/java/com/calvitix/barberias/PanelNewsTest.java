@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -30,7 +31,7 @@ import unnamed.AppTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class PanelNewsTest {
-    private final SharedPreferences plat = RuntimeEnvironment.getApplication().getSharedPreferences("plataforma", 0);
+    private final SharedPreferences plat = RuntimeEnvironment.getApplication().getSharedPreferences("plataforma", Context.MODE_PRIVATE);
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(20)) {

@@ -8,6 +8,7 @@ package com.calvitix.barberias;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -30,7 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         String webs = new JSONObject().put("webs", new JSONArray(System.getProperty("webs", "").split(","))).toString();
-        SharedPreferences plat = RuntimeEnvironment.getApplication().getSharedPreferences("plataforma", 0);
+        SharedPreferences plat = RuntimeEnvironment.getApplication().getSharedPreferences("plataforma", Context.MODE_PRIVATE);
         plat.edit().putString("panel", System.getProperty("panel")).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("open", System.getProperty("open"));

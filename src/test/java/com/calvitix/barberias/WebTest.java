@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -103,9 +104,9 @@ public class WebTest {
     public void anAllowedPanelPageIsRememberedForTheNextLaunch() {
         MainActivity activity = launch(null, "b.example");
         client(activity).onPageFinished(activity.web, "https://x.example/panel/citas");
-        assertNull(activity.getSharedPreferences("plataforma", 0).getString("panel", null));
+        assertNull(activity.getSharedPreferences("plataforma", Context.MODE_PRIVATE).getString("panel", null));
         client(activity).onPageFinished(activity.web, "https://b.example/panel/citas");
-        assertEquals("https://b.example/", activity.getSharedPreferences("plataforma", 0).getString("panel", null));
+        assertEquals("https://b.example/", activity.getSharedPreferences("plataforma", Context.MODE_PRIVATE).getString("panel", null));
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("https://b.example/panel/hoy", shadowOf(next.web).getLastLoadedUrl());
     }
@@ -124,7 +125,7 @@ public class WebTest {
         controller.newIntent(new Intent().putExtra("open", "/clientes"));
         assertEquals("https://b.example/clientes", shadowOf(web).getLastLoadedUrl());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("plataforma", 0).edit().remove("panel").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("plataforma", Context.MODE_PRIVATE).edit().remove("panel").commit();
         MainActivity noPanel = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("https://panel.example/cuenta", shadowOf(noPanel.web).getLastLoadedUrl());
     }
@@ -144,9 +145,9 @@ public class WebTest {
         assertFalse(AppLinks.isAllowed(context, Uri.parse("http://b.example/a")));
         assertFalse(AppLinks.isAllowed(context, Uri.parse("https:///a")));
         assertEquals("https://B.example/", AppLinks.getBaseUrl(context));
-        context.getSharedPreferences("plataforma", 0).edit().putString("panel", "https://x.example/").commit();
+        context.getSharedPreferences("plataforma", Context.MODE_PRIVATE).edit().putString("panel", "https://x.example/").commit();
         assertNull(AppLinks.getBaseUrl(context));
-        context.getSharedPreferences("plataforma", 0).edit().remove("panel").commit();
+        context.getSharedPreferences("plataforma", Context.MODE_PRIVATE).edit().remove("panel").commit();
         assertNull(AppLinks.getBaseUrl(context));
     }
 }
