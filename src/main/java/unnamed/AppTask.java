@@ -23,7 +23,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -91,8 +91,7 @@ public final class AppTask implements Runnable {
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream body = connection.getInputStream();
                             body.getClass();
-                            Charset charset = AppCharsets.DEFAULT;
-                            InputStreamReader inputStreamReader = new InputStreamReader(body, charset);
+                            InputStreamReader inputStreamReader = new InputStreamReader(body, StandardCharsets.UTF_8);
                             BufferedReader bufferedReader = new BufferedReader(inputStreamReader, 8192);
                             String jsonText;
                             try {
@@ -170,7 +169,7 @@ public final class AppTask implements Runnable {
                                     checked = Collections.singleton(arrayList.get(0));
                                 }
                             } else {
-                                checked = EmptyCollections.SET;
+                                checked = Collections.emptySet();
                             }
                             SharedPreferences rawValue = applicationContext.getSharedPreferences("plataforma", Context.MODE_PRIVATE);
                             SharedPreferences.Editor edit = rawValue.edit();

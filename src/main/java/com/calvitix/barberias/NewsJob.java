@@ -22,11 +22,11 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.AppCharsets;
 import unnamed.AppLinks;
 import unnamed.IoUtils;
 
@@ -66,7 +66,7 @@ public final class NewsJob extends JobService {
         JSONArray items;
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return;
-            try (Reader reader = new InputStreamReader(connection.getInputStream(), AppCharsets.DEFAULT)) {
+            try (Reader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
                 items = new JSONObject(IoUtils.readText(reader)).getJSONArray("novedades");
             }
         } finally {
