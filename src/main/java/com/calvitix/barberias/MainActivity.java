@@ -28,7 +28,6 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -139,44 +138,23 @@ public final class MainActivity extends ComponentBaseActivity {
         // The preferences thread above touches only the application context and preferences, so it
         // can start before any view exists.
         this.setContentView(R.layout.activity_main);
-        View webView = this.findViewById(R.id.web);
-        this.web = (WebView) webView;
-        View progressView = this.findViewById(R.id.progress);
-        this.progressBar = (ProgressBar) progressView;
-        View offline = this.findViewById(R.id.offline);
-        this.offlineView = offline;
-        View fullscreen = this.findViewById(R.id.fullscreen);
-        this.fullscreenContainer = (FrameLayout) fullscreen;
-        ((Button) this.findViewById(R.id.retry)).setOnClickListener(new RetryClickListener(this));
+        this.web = this.findViewById(R.id.web);
+        this.progressBar = this.findViewById(R.id.progress);
+        this.offlineView = this.findViewById(R.id.offline);
+        this.fullscreenContainer = this.findViewById(R.id.fullscreen);
+        this.findViewById(R.id.retry).setOnClickListener(new RetryClickListener(this));
 
         // Pull-to-refresh con los colores de la marca.
-        View refresh = this.findViewById(R.id.refresh);
-        this.refreshLayout = (SwipeRefreshLayout) refresh;
+        this.refreshLayout = this.findViewById(R.id.refresh);
         this.refreshLayout.setColorSchemeResources(R.color.ab_primary);
-        if (this.refreshLayout == null) {
-            NullChecks.throwNotInitialized("refresh");
-            throw null;
-        }
         this.refreshLayout.setProgressBackgroundColorSchemeResource(R.color.ab_brand);
-        if (this.refreshLayout == null) {
-            NullChecks.throwNotInitialized("refresh");
-            throw null;
-        }
         this.refreshLayout.setOnRefreshListener(new ActionListener(this, (byte) 2));
-        if (this.refreshLayout == null) {
-            NullChecks.throwNotInitialized("refresh");
-            throw null;
-        }
         // The callback tells the layout whether the content can still scroll up; while it says
         // yes, a downward pull scrolls the page instead of starting a refresh.
         this.refreshLayout.setOnChildScrollUpCallback(new ActionListener(this, (byte) 3));
         // Fondo de barras del sistema con el color de fondo de la app.
         this.barsBackground = new SystemBarsDrawable(this.getColor(R.color.ab_bg), this.getColor(R.color.ab_bg));
         View root = this.findViewById(R.id.root);
-        if (this.barsBackground == null) {
-            NullChecks.throwNotInitialized("bars");
-            throw null;
-        }
         root.setBackground(barsBackground);
         View insetsRoot = this.findViewById(R.id.root);
         ActionListener insetsListener = new ActionListener(this, (byte) 4);
@@ -186,18 +164,12 @@ public final class MainActivity extends ComponentBaseActivity {
         WebView.setWebContentsDebuggingEnabled(false);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        WebView backgroundWeb = this.web;
-        if (backgroundWeb == null) {
+        if (this.web == null) {
             NullChecks.throwNotInitialized("web");
             throw null;
         }
-        backgroundWeb.setBackgroundColor(this.getColor(R.color.ab_bg));
-        WebView settingsWeb = this.web;
-        if (settingsWeb == null) {
-            NullChecks.throwNotInitialized("web");
-            throw null;
-        }
-        WebSettings settings = settingsWeb.getSettings();
+        this.web.setBackgroundColor(this.getColor(R.color.ab_bg));
+        WebSettings settings = this.web.getSettings();
         // JavaScript and DOM storage are required by the web panel; file and content access are
         // off, so pages cannot load file: or content: URLs.
         settings.setJavaScriptEnabled(true);
@@ -212,30 +184,15 @@ public final class MainActivity extends ComponentBaseActivity {
         // AppTask sends as its User-Agent header.
         String ua = settings.getUserAgentString() + " BarberiasGestion/1.0.0 (Android)";
         settings.setUserAgentString(ua);
-        WebView bridgeWeb = this.web;
-        if (bridgeWeb == null) {
-            NullChecks.throwNotInitialized("web");
-            throw null;
-        }
 
         JsBridge bridge = new JsBridge(this);
         // The bridge is reachable as window.CalvitixApp from every page this WebView loads, which
         // works only because JavaScript was enabled above.
-        bridgeWeb.addJavascriptInterface(bridge, "CalvitixApp");
-        WebView clientWeb = this.web;
-        if (clientWeb == null) {
-            NullChecks.throwNotInitialized("web");
-            throw null;
-        }
+        this.web.addJavascriptInterface(bridge, "CalvitixApp");
 
         AppWebViewClient client = new AppWebViewClient(this);
-        clientWeb.setWebViewClient(client);
-        WebView chromeWeb = this.web;
-        if (chromeWeb == null) {
-            NullChecks.throwNotInitialized("web");
-            throw null;
-        }
-        chromeWeb.setWebChromeClient(new AppChromeClient(this));
+        this.web.setWebViewClient(client);
+        this.web.setWebChromeClient(new AppChromeClient(this));
 
         // Registra el manejo del botón atrás mientras la Activity no esté destruida.
         ComponentProvider provider = (ComponentProvider) this.componentProvider.get();
