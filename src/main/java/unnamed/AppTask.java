@@ -171,8 +171,8 @@ public final class AppTask implements Runnable {
                             } else {
                                 checked = Collections.emptySet();
                             }
-                            SharedPreferences rawValue = applicationContext.getSharedPreferences("plataforma", Context.MODE_PRIVATE);
-                            SharedPreferences.Editor edit = rawValue.edit();
+                            SharedPreferences preferences = applicationContext.getSharedPreferences("plataforma", Context.MODE_PRIVATE);
+                            SharedPreferences.Editor edit = preferences.edit();
                             // The whole set replaces any previous "webs" value, and apply() writes
                             // it asynchronously.
                             SharedPreferences.Editor putStringSet = edit.putStringSet("webs", checked);
@@ -192,8 +192,8 @@ public final class AppTask implements Runnable {
                     layout.setRefreshing(false);
                     return;
             }
-        } catch (Throwable th5) {
-            throw sneakyThrow(th5);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
         }
     }
 

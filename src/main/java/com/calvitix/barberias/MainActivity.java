@@ -106,7 +106,7 @@ public final class MainActivity extends ComponentBaseActivity {
      * All three launchers are field initializers, so they are registered while the activity is
      * constructed, before onCreate runs.
      */
-    public final ResultLauncher cameraPermLauncher =
+    public final ResultLauncher notificationPermLauncher =
             this.register(new RequestPermissionContract(), new ContractOptions((byte) 1));
     public final ResultLauncher fileChooserLauncher =
             this.register(new ActionListener(this, (byte) 0), new ContractOptions((byte) 0));
@@ -248,7 +248,7 @@ public final class MainActivity extends ComponentBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and later the notification permission is requested through this launcher
             // on every create.
-            this.cameraPermLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
+            this.notificationPermLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
 
         // Enlace profundo (extra "open"): navega a esa ruta en vez de restaurar o ir a la home.
